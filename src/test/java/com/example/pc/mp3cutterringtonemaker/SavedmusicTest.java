@@ -1,0 +1,260 @@
+package com.example.pc.mp3cutterringtonemaker;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.media.MediaMetadataRetriever;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Process;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SavedmusicTest {
+
+    private static final String[] CONTACT_PERMISSIONS = {Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS};
+
+    private Context context;
+    private File folder;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        folder = new File(Environment.getExternalStorageDirectory(), context.getString(R.string.app_name));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    private File tone(String name, long millis) throws Exception {
+        folder.mkdirs();
+        File file = new File(folder, name);
+        byte[] data = new byte[2048];
+        Arrays.fill(data, (byte) name.charAt(0));
+        Files.write(file.toPath(), data);
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(millis));
+        return file;
+    }
+
+    private Savedmusic start() {
+        Savedmusic activity = Robolectric.buildActivity(Savedmusic.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private RecyclerView list(Activity activity) {
+        return activity.findViewById(R.id.recyclerViewRecordings);
+    }
+
+    private List<String> rowNames(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list(activity).getChildCount(); i++) {
+            names.add(((TextView) list(activity).getChildAt(i).findViewById(R.id.saved_row_title)).getText().toString());
+        }
+        names.sort(null);
+        return names;
+    }
+
+    private View row(Activity activity, String name) {
+        return list(activity).getChildAt(rowIndex(activity, name));
+    }
+
+    private int rowIndex(Activity activity, String name) {
+        for (int i = 0; i < list(activity).getChildCount(); i++) {
+            TextView title = list(activity).getChildAt(i).findViewById(R.id.saved_row_title);
+            if (title.getText().toString().equals(name)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** Opens the row's menu and taps one of its items. */
+    private void menu(Activity activity, String name, int item) {
+        row(activity, name).findViewById(R.id.menu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Intent chosen(Activity activity) {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    // Open the list
+
+    @Test
+    public void listShowsEachToneWithSizeAndDuration() throws Exception {
+        tone("a.mp3", 65000);
+        tone("b.mp3", 3725400);
+        Savedmusic activity = start();
+
+        assertEquals(List.of("a.mp3", "b.mp3"), rowNames(activity));
+        View a = row(activity, "a.mp3");
+        View b = row(activity, "b.mp3");
+        assertEquals("2.00 KB", ((TextView) a.findViewById(R.id.size)).getText().toString());
+        assertEquals("01:05", ((TextView) a.findViewById(R.id.time)).getText().toString());
+        assertEquals("02:05", ((TextView) b.findViewById(R.id.time)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_empty).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
+
+        // One divider, under the first row only.
+        final List<Rect> drawn = new ArrayList<>();
+        Canvas canvas = new Canvas() {
+            @Override
+            public void drawRect(Rect rect, Paint paint) {
+                drawn.add(new Rect(rect));
+            }
+        };
+        list(activity).getItemDecorationAt(0).onDrawOver(canvas, list(activity), new RecyclerView.State());
+        assertEquals(1, drawn.size());
+        assertEquals(list(activity).getChildAt(0).getBottom(), drawn.get(0).bottom);
+    }
+
+    @Test
+    public void noFolderShowsEmptyText() {
+        Savedmusic activity = start();
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_empty).getVisibility());
+        assertEquals(0, list(activity).getAdapter().getItemCount());
+    }
+
+    // Play
+
+    @Test
+    public void tappingRowPlaysTheFile() throws Exception {
+        File file = tone("a.mp3", 1000);
+        Savedmusic activity = start();
+
+        row(activity, "a.mp3").performClick();
+
+        Intent view = chosen(activity);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.fromFile(file), view.getData());
+        assertEquals("audio/*", view.getType());
+    }
+
+    // Share
+
+    @Test
+    public void shareSendsContentUriOfTheFile() throws Exception {
+        File file = tone("a.mp3", 1000);
+        Savedmusic activity = start();
+
+        menu(activity, "a.mp3", R.id.share);
+
+        Intent send = chosen(activity);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("audio/*", send.getType());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertEquals("com.example.pc.mp3cutterringtonemaker", stream.getAuthority());
+        try (InputStream in = context.getContentResolver().openInputStream(stream)) {
+            assertArrayEquals(Files.readAllBytes(file.toPath()), in.readAllBytes());
+        }
+    }
+
+    // Rename
+
+    @Test
+    public void renameMovesTheFileAndReloadsTheList() throws Exception {
+        File old = tone("a.mp3", 1000);
+        tone("b.mp3", 1000);
+        Savedmusic activity = start();
+
+        menu(activity, "a.mp3", R.id.rename);
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.editText)).setText("c.mp3");
+        File renamed = new File(folder, "c.mp3");
+        ShadowMediaMetadataRetriever.addMetadata(renamed.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        rename.findViewById(R.id.okay).performClick();
+
+        assertFalse(old.exists());
+        assertTrue(renamed.exists());
+        assertEquals(List.of("b.mp3", "c.mp3"), rowNames(activity));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().containsAll(List.of(old.getPath(), renamed.getPath())));
+        assertFalse(rename.isShowing());
+    }
+
+    @Test
+    public void renameToExistingNameKeepsDialogOpen() throws Exception {
+        tone("a.mp3", 1000);
+        tone("b.mp3", 1000);
+        Savedmusic activity = start();
+
+        menu(activity, "a.mp3", R.id.rename);
+        Dialog rename = ShadowDialog.getLatestDialog();
+        EditText name = rename.findViewById(R.id.editText);
+        name.setText("b.mp3");
+        rename.findViewById(R.id.okay).performClick();
+
+        assertEquals("Filename already exists.", String.valueOf(name.getError()));
+        assertTrue(new File(folder, "a.mp3").exists());
+        assertTrue(rename.isShowing());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
+    }
+
+    // Delete
+
+    @Test
+    public void deleteOnYesRemovesFileAndRow() throws Exception {
+        File file = tone("a.mp3", 1000);
+        tone("b.mp3", 1000);
+        Savedmusic activity = start();
+
+        menu(activity, "a.mp3", R.id.delete);
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+
+        assertFalse(file.exists());
+        assertEquals(List.of("b.mp3"), rowNames(activity));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(file.getPath()));
+    }
+}
