@@ -3,6 +3,7 @@ package com.example.pc.mp3cutterringtonemaker;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -69,6 +70,8 @@ public class SavedmusicTest {
         context = RuntimeEnvironment.getApplication();
         folder = new File(Environment.getExternalStorageDirectory(), context.getString(R.string.app_name));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Robolectric.setupContentProvider(TableProvider.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(TableProvider.class, ContactsContract.AUTHORITY);
     }
 
     private File tone(String name, long millis) throws Exception {
@@ -120,6 +123,12 @@ public class SavedmusicTest {
         row(activity, name).findViewById(R.id.menu).performClick();
         ShadowDialog.getLatestDialog().findViewById(item).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Cursor row(Uri uri, String... columns) {
+        Cursor cursor = context.getContentResolver().query(uri, columns, null, null, null);
+        assertTrue(cursor.moveToFirst());
+        return cursor;
     }
 
     private Intent chosen(Activity activity) {
@@ -256,5 +265,124 @@ public class SavedmusicTest {
         assertFalse(file.exists());
         assertEquals(List.of("b.mp3"), rowNames(activity));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(file.getPath()));
+    }
+
+    // Set as ringtone, notification or alarm
+
+    @Test
+    public void setAsItemsMakeTheToneTheDefault() throws Exception {
+        File file = tone("song.mp3", 1000);
+        Savedmusic activity = start();
+        int[] items = {R.id.set_as_ringtone, R.id.set_as_notification, R.id.set_as_alarm};
+        int[] types = {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM};
+        String[] flags = {MediaStore.Audio.Media.IS_RINGTONE, MediaStore.Audio.Media.IS_NOTIFICATION, MediaStore.Audio.Media.IS_ALARM};
+        int[] toasts = {R.string.ringi_info_setringtoast, R.string.ringi_info_setnotifitoast, R.string.ringi_info_setalarmtoast};
+
+        for (int i = 0; i < items.length; i++) {
+            menu(activity, "song.mp3", items[i]);
+
+            Uri uri = RingtoneManager.getActualDefaultRingtoneUri(activity, types[i]);
+            Cursor tone = row(uri, MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.TITLE, flags[i]);
+            assertEquals(file.getAbsolutePath(), tone.getString(0));
+            assertEquals("song", tone.getString(1));
+            assertEquals(1, tone.getInt(2));
+            assertEquals("song" + context.getString(toasts[i]), ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            // The later items update the row the first one inserted.
+            assertEquals(RingtoneManager.getActualDefaultRingtoneUri(activity, types[0]), uri);
+            assertEquals(1, context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null).getCount());
+        }
+    }
+
+    @Test
+    public void withoutWriteSettingsTheToneWaitsForTheGrant() throws Exception {
+        tone("song.mp3", 1000);
+        Savedmusic activity = start();
+        AppOpsManager appOps = context.getSystemService(AppOpsManager.class);
+        shadowOf(appOps).setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), context.getPackageName(), AppOpsManager.MODE_ERRORED);
+
+        menu(activity, "song.mp3", R.id.set_as_alarm);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(context.getString(R.string.permission_msg), ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.intent.getAction());
+        assertEquals(Uri.parse("package:com.example.pc.mp3cutterringtonemaker"), settings.intent.getData());
+        assertEquals(3, settings.requestCode);
+
+        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_ALARM));
+
+        shadowOf(appOps).setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), context.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Uri alarm = RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_ALARM);
+        assertEquals(1, row(alarm, MediaStore.Audio.Media.IS_ALARM).getInt(0));
+    }
+
+    // Set as contact tone
+
+    @Test
+    public void contactToneAsksPermissionsThenSetsThePickedContact() throws Exception {
+        File file = tone("song.mp3", 1000);
+        ContentValues values = new ContentValues();
+        values.put(ContactsContract.Contacts.DISPLAY_NAME, "Alice");
+        Uri alice = context.getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, values);
+        Savedmusic activity = start();
+
+        menu(activity, "song.mp3", R.id.set_as_contact);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(1, request.requestCode);
+        assertArrayEquals(CONTACT_PERMISSIONS, request.requestedPermissions);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CONTACT_PERMISSIONS);
+        activity.onRequestPermissionsResult(1, CONTACT_PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
+        assertEquals(ContactsContract.Contacts.CONTENT_URI, picker.intent.getData());
+        assertEquals(1, picker.requestCode);
+
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(alice));
+
+        Uri tone = Uri.parse(row(alice, ContactsContract.Contacts.CUSTOM_RINGTONE).getString(0));
+        assertEquals(file.getAbsolutePath(), row(tone, MediaStore.MediaColumns.DATA).getString(0));
+        assertEquals("song " + context.getString(R.string.success_contact_ring) + " Alice", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void deniedContactPermissionAsksAgain() throws Exception {
+        tone("song.mp3", 1000);
+        Savedmusic activity = start();
+
+        menu(activity, "song.mp3", R.id.set_as_contact);
+        ShadowActivity.PermissionsRequest first = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(1, CONTACT_PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowActivity.PermissionsRequest again = shadowOf(activity).getLastRequestedPermission();
+        assertNotSame(first, again);
+        assertArrayEquals(CONTACT_PERMISSIONS, again.requestedPermissions);
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+            assertNotEquals(Intent.ACTION_PICK, started.intent.getAction());
+        }
+    }
+
+    @Test
+    public void grantedContactPermissionsOpenThePickerAtOnce() throws Exception {
+        tone("song.mp3", 1000);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CONTACT_PERMISSIONS);
+        Savedmusic activity = start();
+
+        menu(activity, "song.mp3", R.id.set_as_contact);
+
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
+        assertEquals(1, picker.requestCode);
     }
 }
