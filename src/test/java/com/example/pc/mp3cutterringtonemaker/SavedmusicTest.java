@@ -94,25 +94,24 @@ public class SavedmusicTest {
         return activity.findViewById(R.id.recyclerViewRecordings);
     }
 
+    private String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
     private List<String> rowNames(Activity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list(activity).getChildCount(); i++) {
-            names.add(((TextView) list(activity).getChildAt(i).findViewById(R.id.saved_row_title)).getText().toString());
+            names.add(text(list(activity).getChildAt(i), R.id.saved_row_title));
         }
         names.sort(null);
         return names;
     }
 
     private View row(Activity activity, String name) {
-        return list(activity).getChildAt(rowIndex(activity, name));
-    }
-
-    private int rowIndex(Activity activity, String name) {
         for (int i = 0; i < list(activity).getChildCount(); i++) {
-            TextView title = list(activity).getChildAt(i).findViewById(R.id.saved_row_title);
-            if (title.getText().toString().equals(name)) {
-                return i;
+            if (text(list(activity).getChildAt(i), R.id.saved_row_title).equals(name)) {
+                return list(activity).getChildAt(i);
             }
         }
         throw new AssertionError("no row " + name);
@@ -125,7 +124,7 @@ public class SavedmusicTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private Cursor row(Uri uri, String... columns) {
+    private Cursor record(Uri uri, String... columns) {
         Cursor cursor = context.getContentResolver().query(uri, columns, null, null, null);
         assertTrue(cursor.moveToFirst());
         return cursor;
@@ -148,9 +147,9 @@ public class SavedmusicTest {
         assertEquals(List.of("a.mp3", "b.mp3"), rowNames(activity));
         View a = row(activity, "a.mp3");
         View b = row(activity, "b.mp3");
-        assertEquals("2.00 KB", ((TextView) a.findViewById(R.id.size)).getText().toString());
-        assertEquals("01:05", ((TextView) a.findViewById(R.id.time)).getText().toString());
-        assertEquals("02:05", ((TextView) b.findViewById(R.id.time)).getText().toString());
+        assertEquals("2.00 KB", text(a, R.id.size));
+        assertEquals("01:05", text(a, R.id.time));
+        assertEquals("02:05", text(b, R.id.time));
         assertEquals(View.GONE, activity.findViewById(R.id.tv_empty).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
 
@@ -282,7 +281,7 @@ public class SavedmusicTest {
             menu(activity, "song.mp3", items[i]);
 
             Uri uri = RingtoneManager.getActualDefaultRingtoneUri(activity, types[i]);
-            Cursor tone = row(uri, MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.TITLE, flags[i]);
+            Cursor tone = record(uri, MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.TITLE, flags[i]);
             assertEquals(file.getAbsolutePath(), tone.getString(0));
             assertEquals("song", tone.getString(1));
             assertEquals(1, tone.getInt(2));
@@ -303,7 +302,7 @@ public class SavedmusicTest {
 
         menu(activity, "song.mp3", R.id.set_as_alarm);
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(context.getString(R.string.permission_msg), ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(context.getString(R.string.permission_msg), text(ask.getWindow().getDecorView(), android.R.id.message));
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -320,7 +319,7 @@ public class SavedmusicTest {
         shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idle();
         Uri alarm = RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_ALARM);
-        assertEquals(1, row(alarm, MediaStore.Audio.Media.IS_ALARM).getInt(0));
+        assertEquals(1, record(alarm, MediaStore.Audio.Media.IS_ALARM).getInt(0));
     }
 
     // Set as contact tone
@@ -348,8 +347,8 @@ public class SavedmusicTest {
 
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(alice));
 
-        Uri tone = Uri.parse(row(alice, ContactsContract.Contacts.CUSTOM_RINGTONE).getString(0));
-        assertEquals(file.getAbsolutePath(), row(tone, MediaStore.MediaColumns.DATA).getString(0));
+        Uri tone = Uri.parse(record(alice, ContactsContract.Contacts.CUSTOM_RINGTONE).getString(0));
+        assertEquals(file.getAbsolutePath(), record(tone, MediaStore.MediaColumns.DATA).getString(0));
         assertEquals("song " + context.getString(R.string.success_contact_ring) + " Alice", ShadowToast.getTextOfLatestToast());
     }
 
