@@ -202,14 +202,19 @@ public class Savedmusic extends AppCompatActivity{
             holder.size.setText(stringDouble + " KB");
 
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(recordingUrisize);
-
-            String time = retriever
-                    .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            String time = null;
+            try {
+                retriever.setDataSource(recordingUrisize);
+                time = retriever
+                        .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                retriever.release();
+            } catch (Exception e) {
+                // setDataSource throws for a file it cannot read, which then has no duration.
+            }
             // Duration metadata is in milliseconds, and integer division drops the fraction.
-            // extractMetadata returns null for a file without a duration, and parseLong then
-            // throws. Example: 3725400 ms gives 3725 s, so hours 1, minutes 2, seconds 5.
-            long duration = Long.parseLong(time) / 1000;
+            // A file without a duration shows 0. Example: 3725400 ms gives 3725 s, so hours 1,
+            // minutes 2, seconds 5.
+            long duration = time == null ? 0 : Long.parseLong(time) / 1000;
             long hours = duration / 3600;
             long minutes = (duration - hours * 3600) / 60;
             long seconds = duration - (hours * 3600 + minutes * 60);
@@ -313,9 +318,6 @@ public class Savedmusic extends AppCompatActivity{
                                 public void onClick(View v) {
 
                                     String txt = et.getText().toString();
-                                    // The row takes the typed text before any check runs; after a
-                                    // successful rename the list reload replaces it.
-                                    holder.textViewName.setText(txt);
 
                                     if(txt.equals("") || txt.equals(" ")){
                                         et.setError("Please Enter Name");
@@ -333,6 +335,9 @@ public class Savedmusic extends AppCompatActivity{
                                     }
 
                                     if(!sameName){
+                                        // The row takes the typed name only when the file is
+                                        // renamed; the list reload below replaces it too.
+                                        holder.textViewName.setText(txt);
                                         File file = new File(recordingUri);
                                         File file1 = new File(root.getAbsolutePath() + "/" + getString(R.string.app_name) + "/" + txt);
 
@@ -400,9 +405,8 @@ public class Savedmusic extends AppCompatActivity{
                             // 1, 2 and 4 are matched in SetTone against
                             // RingtoneManager.TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM. The
                             // display name is the file name up to its last dot, so "song.mp3"
-                            // gives "song". For a name without a dot, lastIndexOf returns -1 and
-                            // substring throws.
-                            setdefault(recording.getFileName(), recording.getFileName().substring(0, recording.getFileName().lastIndexOf('.')), 1, Savedmusic.this);
+                            // gives "song". A name without a dot is kept whole.
+                            setdefault(recording.getFileName(), recording.getFileName().replaceFirst("\\.[^.]*$", ""), 1, Savedmusic.this);
                             dialog.dismiss();
                         }
                     });
@@ -410,7 +414,7 @@ public class Savedmusic extends AppCompatActivity{
                     notification.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            setdefault(recording.getFileName(), recording.getFileName().substring(0, recording.getFileName().lastIndexOf('.')), 2, Savedmusic.this);
+                            setdefault(recording.getFileName(), recording.getFileName().replaceFirst("\\.[^.]*$", ""), 2, Savedmusic.this);
                             dialog.dismiss();
                         }
                     });
@@ -418,7 +422,7 @@ public class Savedmusic extends AppCompatActivity{
                     alarm.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            setdefault(recording.getFileName(), recording.getFileName().substring(0, recording.getFileName().lastIndexOf('.')), 4, Savedmusic.this);
+                            setdefault(recording.getFileName(), recording.getFileName().replaceFirst("\\.[^.]*$", ""), 4, Savedmusic.this);
                             dialog.dismiss();
                         }
                     });
@@ -430,7 +434,7 @@ public class Savedmusic extends AppCompatActivity{
                             // onRequestPermissionsResult can start SetTone with it once both
                             // contact permissions are granted.
                             Const.selFile = recording.getFileName();
-                            Const.selTone = recording.getFileName().substring(0, recording.getFileName().lastIndexOf('.'));
+                            Const.selTone = recording.getFileName().replaceFirst("\\.[^.]*$", "");
                             if (checkContactPermission()) {
                                 // 100 is not a RingtoneManager type; SetTone treats it as "assign
                                 // to a contact" and opens the contact picker.
@@ -466,7 +470,7 @@ public class Savedmusic extends AppCompatActivity{
         ringtone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setdefault(recording.getFileName(), recording.getFileName().substring(0, recording.getFileName().lastIndexOf('.')), 1, Savedmusic.this);
+                setdefault(recording.getFileName(), recording.getFileName().replaceFirst("\\.[^.]*$", ""), 1, Savedmusic.this);
                 dialog.dismiss();
             }
         });
@@ -474,7 +478,7 @@ public class Savedmusic extends AppCompatActivity{
         notification.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setdefault(recording.getFileName(), recording.getFileName().substring(0, recording.getFileName().lastIndexOf('.')), 2, Savedmusic.this);
+                setdefault(recording.getFileName(), recording.getFileName().replaceFirst("\\.[^.]*$", ""), 2, Savedmusic.this);
                 dialog.dismiss();
             }
         });
@@ -482,7 +486,7 @@ public class Savedmusic extends AppCompatActivity{
         alarm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setdefault(recording.getFileName(), recording.getFileName().substring(0, recording.getFileName().lastIndexOf('.')), 4, Savedmusic.this);
+                setdefault(recording.getFileName(), recording.getFileName().replaceFirst("\\.[^.]*$", ""), 4, Savedmusic.this);
                 dialog.dismiss();
             }
         });
@@ -491,7 +495,7 @@ public class Savedmusic extends AppCompatActivity{
             @Override
             public void onClick(View v) {
                 Const.selFile = recording.getFileName();
-                Const.selTone = recording.getFileName().substring(0, recording.getFileName().lastIndexOf('.'));
+                Const.selTone = recording.getFileName().replaceFirst("\\.[^.]*$", "");
                 if(checkContactPermission()){
                     new SetTone(Const.selFile, Const.selTone, 100, Savedmusic.this).execute("");
                 }else{
@@ -589,9 +593,8 @@ public class Savedmusic extends AppCompatActivity{
                 if (grantResults.length > 0) {
                     boolean Permission1 = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     boolean Permission2 = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-                    if (!(Permission1 && Permission2)) {
-                        requestContactPermission();
-                    } else {
+                    // A denial ends the request; the user can pick the menu item again.
+                    if (Permission1 && Permission2) {
                         new SetTone(Const.selFile, Const.selTone, 100, Savedmusic.this).execute("");
                     }
                     return;

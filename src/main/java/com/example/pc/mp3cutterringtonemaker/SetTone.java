@@ -111,6 +111,7 @@ public class SetTone extends AsyncTask<String, String, String> {
             }
             cursor.close();
         } else {
+            if (cursor != null) cursor.close();
             newUri = mCr.insert(uri, values);
         }
         // insert can return null. In that case nothing is set, although the toast above has

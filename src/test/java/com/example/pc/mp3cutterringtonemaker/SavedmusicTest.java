@@ -4,8 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,18 +142,21 @@ public class SavedmusicTest {
     public void listShowsEachToneWithSizeAndDuration() throws Exception {
         tone("a.mp3", 65000);
         tone("b.mp3", 3725400);
+        // A file without a duration, such as a text file, is listed with none.
+        Files.write(new File(folder, "c.txt").toPath(), new byte[0]);
         Savedmusic activity = start();
 
-        assertEquals(List.of("a.mp3", "b.mp3"), rowNames(activity));
+        assertEquals(List.of("a.mp3", "b.mp3", "c.txt"), rowNames(activity));
         View a = row(activity, "a.mp3");
         View b = row(activity, "b.mp3");
         assertEquals("2.00 KB", text(a, R.id.size));
         assertEquals("01:05", text(a, R.id.time));
         assertEquals("02:05", text(b, R.id.time));
+        assertEquals("00:00", text(row(activity, "c.txt"), R.id.time));
         assertEquals(View.GONE, activity.findViewById(R.id.tv_empty).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
 
-        // One divider, under the first row only.
+        // A divider under each row but the last.
         final List<Rect> drawn = new ArrayList<>();
         Canvas canvas = new Canvas() {
             @Override
@@ -162,7 +165,7 @@ public class SavedmusicTest {
             }
         };
         list(activity).getItemDecorationAt(0).onDrawOver(canvas, list(activity), new RecyclerView.State());
-        assertEquals(1, drawn.size());
+        assertEquals(2, drawn.size());
         assertEquals(list(activity).getChildAt(0).getBottom(), drawn.get(0).bottom);
     }
 
@@ -271,6 +274,7 @@ public class SavedmusicTest {
     @Test
     public void setAsItemsMakeTheToneTheDefault() throws Exception {
         File file = tone("song.mp3", 1000);
+        tone("tone", 1000);
         Savedmusic activity = start();
         int[] items = {R.id.set_as_ringtone, R.id.set_as_notification, R.id.set_as_alarm};
         int[] types = {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM};
@@ -291,6 +295,10 @@ public class SavedmusicTest {
             assertEquals(RingtoneManager.getActualDefaultRingtoneUri(activity, types[0]), uri);
             assertEquals(1, context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null).getCount());
         }
+
+        // A name without an extension is its own display name.
+        menu(activity, "tone", R.id.set_as_ringtone);
+        assertEquals("tone" + context.getString(R.string.ringi_info_setringtoast), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -353,7 +361,7 @@ public class SavedmusicTest {
     }
 
     @Test
-    public void deniedContactPermissionAsksAgain() throws Exception {
+    public void deniedContactPermissionEndsTheRequest() throws Exception {
         tone("song.mp3", 1000);
         Savedmusic activity = start();
 
@@ -362,9 +370,7 @@ public class SavedmusicTest {
         activity.onRequestPermissionsResult(1, CONTACT_PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         shadowOf(Looper.getMainLooper()).idle();
 
-        ShadowActivity.PermissionsRequest again = shadowOf(activity).getLastRequestedPermission();
-        assertNotSame(first, again);
-        assertArrayEquals(CONTACT_PERMISSIONS, again.requestedPermissions);
+        assertSame(first, shadowOf(activity).getLastRequestedPermission());
         ShadowActivity.IntentForResult started;
         while ((started = shadowOf(activity).getNextStartedActivityForResult()) != null) {
             assertNotEquals(Intent.ACTION_PICK, started.intent.getAction());
