@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadataRetriever;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -236,7 +237,7 @@ public class Savedmusic extends AppCompatActivity{
                     recording = recordingArrayList.get(position);
 
                     Intent viewIntent =
-                            new Intent("android.intent.action.VIEW");
+                            new Intent(Intent.ACTION_VIEW);
 
                     String fileName = recording.getFileName();
                     File file = new File(root.getAbsolutePath() + "/" + getString(R.string.app_name) + "/" + fileName);
@@ -402,11 +403,9 @@ public class Savedmusic extends AppCompatActivity{
                     ringtone.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // 1, 2 and 4 are matched in SetTone against
-                            // RingtoneManager.TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM. The
-                            // display name is the file name up to its last dot, so "song.mp3"
-                            // gives "song". A name without a dot is kept whole.
-                            setdefault(recording.getFileName(), recording.getFileName().replaceFirst("\\.[^.]*$", ""), 1, Savedmusic.this);
+                            // The display name is the file name up to its last dot, so
+                            // "song.mp3" gives "song". A name without a dot is kept whole.
+                            setdefault(recording.getFileName(), recording.getFileName().replaceFirst("\\.[^.]*$", ""), RingtoneManager.TYPE_RINGTONE, Savedmusic.this);
                             dialog.dismiss();
                         }
                     });
@@ -414,7 +413,7 @@ public class Savedmusic extends AppCompatActivity{
                     notification.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            setdefault(recording.getFileName(), recording.getFileName().replaceFirst("\\.[^.]*$", ""), 2, Savedmusic.this);
+                            setdefault(recording.getFileName(), recording.getFileName().replaceFirst("\\.[^.]*$", ""), RingtoneManager.TYPE_NOTIFICATION, Savedmusic.this);
                             dialog.dismiss();
                         }
                     });
@@ -422,7 +421,7 @@ public class Savedmusic extends AppCompatActivity{
                     alarm.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            setdefault(recording.getFileName(), recording.getFileName().replaceFirst("\\.[^.]*$", ""), 4, Savedmusic.this);
+                            setdefault(recording.getFileName(), recording.getFileName().replaceFirst("\\.[^.]*$", ""), RingtoneManager.TYPE_ALARM, Savedmusic.this);
                             dialog.dismiss();
                         }
                     });
@@ -470,7 +469,7 @@ public class Savedmusic extends AppCompatActivity{
         ringtone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setdefault(recording.getFileName(), recording.getFileName().replaceFirst("\\.[^.]*$", ""), 1, Savedmusic.this);
+                setdefault(recording.getFileName(), recording.getFileName().replaceFirst("\\.[^.]*$", ""), RingtoneManager.TYPE_RINGTONE, Savedmusic.this);
                 dialog.dismiss();
             }
         });
@@ -478,7 +477,7 @@ public class Savedmusic extends AppCompatActivity{
         notification.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setdefault(recording.getFileName(), recording.getFileName().replaceFirst("\\.[^.]*$", ""), 2, Savedmusic.this);
+                setdefault(recording.getFileName(), recording.getFileName().replaceFirst("\\.[^.]*$", ""), RingtoneManager.TYPE_NOTIFICATION, Savedmusic.this);
                 dialog.dismiss();
             }
         });
@@ -486,7 +485,7 @@ public class Savedmusic extends AppCompatActivity{
         alarm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setdefault(recording.getFileName(), recording.getFileName().replaceFirst("\\.[^.]*$", ""), 4, Savedmusic.this);
+                setdefault(recording.getFileName(), recording.getFileName().replaceFirst("\\.[^.]*$", ""), RingtoneManager.TYPE_ALARM, Savedmusic.this);
                 dialog.dismiss();
             }
         });
@@ -515,7 +514,7 @@ public class Savedmusic extends AppCompatActivity{
      */
     public void setdefault(final String fname, final String dname, final int type, final Context _context) {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(_context)) {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(_context);
 
