@@ -76,7 +76,7 @@ public class Savedmusic extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.savedmusic);
 
-        adView = (AdView)findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         // The ad view is shown only once an ad loads, and is removed from the layout when loading
@@ -97,7 +97,7 @@ public class Savedmusic extends AppCompatActivity{
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         recordingArraylist = new ArrayList<>();
-        recyclerViewlist = (RecyclerView) findViewById(R.id.recyclerViewRecordings);
+        recyclerViewlist = findViewById(R.id.recyclerViewRecordings);
         recyclerViewlist.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // Row changes never resize the RecyclerView itself.
         recyclerViewlist.setHasFixedSize(true);
@@ -171,8 +171,7 @@ public class Savedmusic extends AppCompatActivity{
         @Override
         public SavedlistAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(context).inflate(R.layout.saved_music_list, parent, false);
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
 
@@ -280,15 +279,13 @@ public class Savedmusic extends AppCompatActivity{
                         @Override
                         public void onClick(View v) {
 
-                            Uri uri = Uri.parse(recordingUri);
                             Intent shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("audio/*");
 
                             // The authority must match a FileProvider declared for this package,
                             // and the file must lie in a path that provider exposes; otherwise
-                            // getUriForFile throws IllegalArgumentException. Uri.parse followed by
-                            // String.valueOf gives the plain path back.
-                            Uri photoURI = FileProvider.getUriForFile(getApplicationContext(), "com.example.pc.mp3cutterringtonemaker", new File(String.valueOf(uri)));
+                            // getUriForFile throws IllegalArgumentException.
+                            Uri photoURI = FileProvider.getUriForFile(getApplicationContext(), "com.example.pc.mp3cutterringtonemaker", new File(recordingUri));
 
                             // Lets the app picked in the chooser read the content URI through the
                             // grant on this intent.
