@@ -198,8 +198,8 @@ public class Savedmusic extends AppCompatActivity{
             File file = new File(recordingUrisize);
             // file.length() is in bytes and is divided by 1024, so 2048 bytes shows "2.00 KB". The
             // decimal separator follows the device locale.
-            String stringDouble = String.format("%.2f", getFileSizeKiloBytes(file));
-            holder.size.setText(stringDouble + " KB");
+            String fileSize = String.format("%.2f", getFileSizeKiloBytes(file));
+            holder.size.setText(fileSize + " KB");
 
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             String time = null;
@@ -285,12 +285,12 @@ public class Savedmusic extends AppCompatActivity{
                             // The authority must match a FileProvider declared for this package,
                             // and the file must lie in a path that provider exposes; otherwise
                             // getUriForFile throws IllegalArgumentException.
-                            Uri photoURI = FileProvider.getUriForFile(getApplicationContext(), "com.example.pc.mp3cutterringtonemaker", new File(recordingUri));
+                            Uri audioUri = FileProvider.getUriForFile(getApplicationContext(), "com.example.pc.mp3cutterringtonemaker", new File(recordingUri));
 
                             // Lets the app picked in the chooser read the content URI through the
                             // grant on this intent.
                             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            shareIntent.putExtra(Intent.EXTRA_STREAM, photoURI);
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, audioUri);
                             startActivity(Intent.createChooser(shareIntent, "Share audio File"));
                         }
                     });
@@ -337,11 +337,11 @@ public class Savedmusic extends AppCompatActivity{
                                         // renamed; the list reload below replaces it too.
                                         holder.textViewName.setText(txt);
                                         File file = new File(recordingUri);
-                                        File file1 = new File(root.getAbsolutePath() + "/" + getString(R.string.app_name) + "/" + txt);
+                                        File newFile = new File(root.getAbsolutePath() + "/" + getString(R.string.app_name) + "/" + txt);
 
-                                        file.renameTo(file1);
+                                        file.renameTo(newFile);
 
-                                        Const.scanMedia(Savedmusic.this, file.getPath());Const.scanMedia(Savedmusic.this, file1.getPath());
+                                        Const.scanMedia(Savedmusic.this, file.getPath());Const.scanMedia(Savedmusic.this, newFile.getPath());
                                         // fetchMusicfile appends to this same list, so the list is
                                         // cleared first; without the clear every file would be
                                         // listed twice. fetchMusicfile also installs a fresh
@@ -522,7 +522,7 @@ public class Savedmusic extends AppCompatActivity{
                 alertDialogBuilder.setPositiveButton(_context.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                         // Stored statically because control only comes back in onActivityResult,
                         // after the settings screen closes.
@@ -541,7 +541,7 @@ public class Savedmusic extends AppCompatActivity{
                 alertDialogBuilder.setNegativeButton(_context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
@@ -564,19 +564,19 @@ public class Savedmusic extends AppCompatActivity{
     }
 
     public boolean checkContactPermission() {
-        int Permission1 = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS);
-        int Permission2 = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS);
+        int readContacts = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS);
+        int writeContacts = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS);
         // Both read and write are needed; if either is missing, the result is not granted.
-        return Permission1 == PackageManager.PERMISSION_GRANTED && Permission2 == PackageManager.PERMISSION_GRANTED;
+        return readContacts == PackageManager.PERMISSION_GRANTED && writeContacts == PackageManager.PERMISSION_GRANTED;
     }
 
     public void requestContactPermission() {
-        String[] PERMISSIONS_STORAGE = {
+        String[] PERMISSIONS_CONTACTS = {
                 Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS
         };
         // Request code 1 is matched in onRequestPermissionsResult. The contact picker also uses 1,
         // but it returns through onActivityResult, so the two do not mix.
-        ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, 1);
+        ActivityCompat.requestPermissions(this, PERMISSIONS_CONTACTS, 1);
 
     }
 
@@ -587,10 +587,10 @@ public class Savedmusic extends AppCompatActivity{
                 // grantResults is empty when the request is interrupted, and then nothing happens.
                 // Index 1 relies on the two permissions being requested in the order READ, WRITE.
                 if (grantResults.length > 0) {
-                    boolean Permission1 = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    boolean Permission2 = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                    boolean readContacts = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean writeContacts = grantResults[1] == PackageManager.PERMISSION_GRANTED;
                     // A denial ends the request; the user can pick the menu item again.
-                    if (Permission1 && Permission2) {
+                    if (readContacts && writeContacts) {
                         new SetTone(Const.selFile, Const.selTone, 100, Savedmusic.this).execute("");
                     }
                     return;
@@ -617,16 +617,16 @@ public class Savedmusic extends AppCompatActivity{
                     String[] PROJECTION = {
                             ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME,
                     };
-                    Cursor localCursor = getContentResolver().query(contactData, PROJECTION, null, null, null);
-                    localCursor.moveToFirst();
-                    String contactID = localCursor.getString(localCursor.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
-                    String contactDisplayName = localCursor.getString(localCursor.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME));
-                    localCursor.close();
-                    ContentValues localContentValues = new ContentValues();
-                    localContentValues.put(ContactsContract.Contacts.CUSTOM_RINGTONE, Const.selUrl);
+                    Cursor cursor = getContentResolver().query(contactData, PROJECTION, null, null, null);
+                    cursor.moveToFirst();
+                    String contactID = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
+                    String contactDisplayName = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME));
+                    cursor.close();
+                    ContentValues values = new ContentValues();
+                    values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, Const.selUrl);
                     // Sets CUSTOM_RINGTONE on the one contact whose _ID was read from the picked
                     // row.
-                    getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, localContentValues, ContactsContract.Contacts._ID + " = " + contactID, null);
+                    getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, values, ContactsContract.Contacts._ID + " = " + contactID, null);
                     Toast.makeText(this, Const.selTone + " " + getString(R.string.success_contact_ring) + " " + contactDisplayName, Toast.LENGTH_LONG).show();
 
                 } catch (Exception ex) {

@@ -66,7 +66,7 @@ public class SetTone extends AsyncTask<String, String, String> {
         CDialog.hideLoading();
 
 
-        ContentResolver mCr = _context.getContentResolver();
+        ContentResolver resolver = _context.getContentResolver();
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
         values.put(MediaStore.MediaColumns.TITLE, dName);
@@ -97,14 +97,14 @@ public class SetTone extends AsyncTask<String, String, String> {
         // Picks the internal or external audio table from the file path.
         Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
         // Update the existing media entry if there is one, otherwise insert a new one.
-        Cursor cursor = mCr.query(uri, new String[]{MediaStore.MediaColumns._ID}, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()}, null);
+        Cursor cursor = resolver.query(uri, new String[]{MediaStore.MediaColumns._ID}, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()}, null);
         Uri newUri;
         // When a row with this path exists, its id is used even if the update throws.
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             long id = cursor.getLong(0);
             try {
-                mCr.update(uri, values, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
+                resolver.update(uri, values, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
                 newUri = ContentUris.withAppendedId(uri, id);
             } catch (Exception e) {
                 newUri = ContentUris.withAppendedId(uri, id);
@@ -112,7 +112,7 @@ public class SetTone extends AsyncTask<String, String, String> {
             cursor.close();
         } else {
             if (cursor != null) cursor.close();
-            newUri = mCr.insert(uri, values);
+            newUri = resolver.insert(uri, values);
         }
         // insert can return null. In that case nothing is set, although the toast above has
         // already been shown.
